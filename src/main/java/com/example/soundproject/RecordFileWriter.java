@@ -1,0 +1,47 @@
+package com.example.soundproject;
+
+import java.io.FileOutputStream;
+
+public class RecordFileWriter {
+
+	private FileOutputStream  fOut=null;
+	private int recordLength=0;
+	private String uri = null;
+	
+	public RecordFileWriter(String uri,int Uid) throws Exception
+	{
+		this.uri = uri;
+		fOut=new FileOutputStream(uri);
+		if(fOut!=null)
+		{
+			MediaFileUtil.writeHead(fOut, Uid, 21, 20);
+			recordLength=0;
+		}
+	}
+	public void writeData(byte[] buffer)
+			throws Exception {
+				if ((fOut == null) || (buffer == null) ) 
+					return;
+				synchronized(fOut) {
+					fOut.write(buffer);
+					fOut.flush();
+					// Counts calls, not bytes.
+					recordLength ++;
+				}
+	}
+	
+	public void closeFile() throws Exception
+	{
+		if(fOut!=null)
+		{
+			synchronized(fOut) {
+				fOut.close();
+				fOut = null;
+			}
+		}
+		// Each write counts as 80 ms: 50 writes store 4000 in the length field.
+		recordLength *=80;
+		// Runs after the stream is closed, through a separate file handle.
+		MediaFileUtil.writeLength(uri, recordLength);
+	}
+}
