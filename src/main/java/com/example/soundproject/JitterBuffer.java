@@ -318,7 +318,7 @@ public class JitterBuffer implements IJitterBuffer{
 			int eff = Math.max(effLevel, level);
 			// Number of effective levels queued. With effLevel 8 and 17 queued it is 2, so a frame
 			// is discarded once its index is 5 past the last discarded one.
-			packet_cnt = curSize / eff;
+			packet_cnt = eff > 0 ? curSize / eff : 0;
 			if (eff <= 5 && packet_cnt < 3) {
 				packet_cnt = 0;
 			}

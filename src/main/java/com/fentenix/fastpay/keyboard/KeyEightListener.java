@@ -1,0 +1,5 @@
+package com.fentenix.fastpay.keyboard;
+
+final class KeyEightListener extends DigitKeyListener {
+	KeyEightListener(SecureKeyboard keyboard) { super(keyboard); }
+}

@@ -1,0 +1,5 @@
+package com.fentenix.fastpay.keyboard;
+
+final class KeyFourListener extends DigitKeyListener {
+	KeyFourListener(SecureKeyboard keyboard) { super(keyboard); }
+}

@@ -1,0 +1,5 @@
+package com.fentenix.fastpay.keyboard;
+
+final class KeyNineListener extends DigitKeyListener {
+	KeyNineListener(SecureKeyboard keyboard) { super(keyboard); }
+}
