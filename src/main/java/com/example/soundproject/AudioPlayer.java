@@ -77,14 +77,16 @@ public final class AudioPlayer {
 
 		@Override
 		public void run() {
-			// Once fIn is null the task neither reads nor reposts, so the loop ends here.
-			if (fIn != null) {
+			// Once fIn is null the task neither reads nor reposts, so the loop ends here. The stream
+			// is read once, so a stop on another thread can't null it between check and read.
+			final FileInputStream in = fIn;
+			if (in != null) {
 				long curTime = System.currentTimeMillis();
 				int len = 0;
 				try {
-					// On IOException len stays 0, so this package is decoded again from the old
-					// buffer contents and the loop goes on.
-					len = fIn.read(inputBuffer);
+					// On IOException len stays 0, so nothing is decoded, a silent frame is written
+					// and the loop goes on.
+					len = in.read(inputBuffer);
 				} catch (IOException e) {
 				}
 				// end of file condition:!
@@ -93,9 +95,9 @@ public final class AudioPlayer {
 					stopPlaybackLocalFile();
 					return;
 				}
-				// When decode returns 0, a silent frame is written so the track keeps getting
-				// data.
-				if (decode(inputBuffer, inputBuffer.length) == 0) {
+				// Only the len bytes read are decoded. When decode returns 0, a silent frame is
+				// written so the track keeps getting data.
+				if (decode(inputBuffer, len) == 0) {
 					writeEmptyData();
 				}
 				playedBytes += len;
@@ -191,7 +193,8 @@ public final class AudioPlayer {
 		}
 
 		/**
-		 * Exceptions are only printed, so the remaining steps are skipped after a failure.
+		 * Exceptions are only printed, so the remaining steps are skipped after a failure. The
+		 * track is dropped either way, so the next initAudio builds a new one.
 		 */
 		private void releasePlayer() {
 			try {
@@ -201,6 +204,7 @@ public final class AudioPlayer {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			player = null;
 			return;
 		}
 
@@ -630,6 +634,8 @@ public final class AudioPlayer {
 			fIn = new FileInputStream(uri);
 			fIn.read(head);
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -199,7 +199,7 @@ public class DummyJitterBuffer implements IJitterBuffer {
 	 * reset the buffer.
 	 */
 	@Override
-	public void reset() {
+	public synchronized void reset() {
 		jbStatus = JB_STATUS_PREFETCHING;
 		framelist.reset();
 	}

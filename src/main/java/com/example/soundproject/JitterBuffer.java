@@ -234,7 +234,7 @@ public class JitterBuffer implements IJitterBuffer{
 		this.maxPrefetch = maxPrefetch;
 	}
 
-	public void reset() {
+	public synchronized void reset() {
 		level = 0;
 		lastOp = JB_OP_INIT;
 		stableHist = 0;
@@ -306,7 +306,7 @@ public class JitterBuffer implements IJitterBuffer{
 		}
 		level = 0;
 	}
-	public void putFrame(ChatQualityVoiceRes dec) {
+	public synchronized void putFrame(ChatQualityVoiceRes dec) {
 		// the frame index is half the sequence number
 		int index = dec.seq / 2;
 		int packet_cnt = 0;

@@ -116,12 +116,9 @@ public class MediaFileUtil {
 	public static final int getCodec(String filename){
 		int codec = 0;
 		File f = new File(filename);
-		RandomAccessFile raf;
-		try {
-			raf = new RandomAccessFile(f,"r");
+		try (RandomAccessFile raf = new RandomAccessFile(f,"r")) {
 			raf.seek(CODEC_OFFSET); 
 			codec = byteToInt(raf.readByte());
-			raf.close();  	
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -186,12 +183,9 @@ public class MediaFileUtil {
 	public static final int getVersion(String filename){
 		int v = 0;
 		File f = new File(filename);
-		RandomAccessFile raf;
-		try {
-			raf = new RandomAccessFile(f,"r");
+		try (RandomAccessFile raf = new RandomAccessFile(f,"r")) {
 			raf.seek(VERSION_OFFSET); 
 			v= byteToInt(raf.readByte());
-			raf.close();  	
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -14,17 +14,24 @@ public class RecordFileWriter {
 		fOut=new FileOutputStream(uri);
 		if(fOut!=null)
 		{
-			MediaFileUtil.writeHead(fOut, Uid, 21, 20);
+			try {
+				MediaFileUtil.writeHead(fOut, Uid, 21, 20);
+			} catch (Exception e) {
+				fOut.close();
+				throw e;
+			}
 			recordLength=0;
 		}
 	}
 	public void writeData(byte[] buffer)
 			throws Exception {
-				if ((fOut == null) || (buffer == null) ) 
+				// One read of fOut, so a close on another thread can't null it under this write.
+				final FileOutputStream out = fOut;
+				if ((out == null) || (buffer == null) ) 
 					return;
-				synchronized(fOut) {
-					fOut.write(buffer);
-					fOut.flush();
+				synchronized(out) {
+					out.write(buffer);
+					out.flush();
 					// Counts calls, not bytes.
 					recordLength ++;
 				}

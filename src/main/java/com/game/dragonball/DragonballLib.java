@@ -97,6 +97,7 @@ public class DragonballLib {
 		try {
 		mRec = new Recorder();
 		} catch (Exception e) {
+			Log.w("DragonSound", "StartYYRecord failed", e);
 			return;
 		}
 		mRec.start(strFileName);

@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				splash_imageview.setBackgroundColor(0xFFFFFF);
+				splash_imageview.setBackgroundColor(0xFFFFFFFF);
 				splash_imageview.setImageResource(R.drawable.anzhi_weibo_login); // 从drawable资源读图标
 				splash_imageview.setScaleType(ScaleType.FIT_XY); // 设置显示方式，铺满全屏
 				splash_imageview.invalidate();
@@ -84,5 +84,13 @@ public class SplashActivity extends Activity {
 				handler.sendMessage(mesasge);
 			}
 		}, 0, SPLASH_DISPLAY_LENGHT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early stops the ticks, so it no longer opens the main activity.
+		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -67,19 +67,21 @@ public class FairytailService extends Service  {
 		}else{
 			System.out.println("file not existed"); 
 		}
-		// Every onCreate starts a new polling thread, and its loop never exits.
+		// Every onCreate starts a polling thread. Its loop ends once a newer instance, such as the
+		// one onDestroy starts, has taken mInstance.
 		Thread getArticlesThread = new Thread(null,mTask,"getPushMessage");
 		getArticlesThread.start();
 	}
 	Runnable mTask = new Runnable(){
 		@Override
 		public void run(){
-			while (true) {
-				// Any exception in one round is swallowed, so polling goes on. The wait is
+			while (mInstance == FairytailService.this) {
+				// Any exception in one round is printed, and polling goes on. The wait is
 				// 1000*60*10 = 600000 ms, which is ten minutes.
 				try{
 					runTask();
 				}catch(Exception e){
+					e.printStackTrace();
 				}
 				sleep(1000*60*10);
 			}
@@ -145,7 +147,7 @@ public class FairytailService extends Service  {
 	    // Request code 0 and flags 0 each time, so every notification gets a PendingIntent with
 	    // the same key.
 	    pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);  
-	    notification.setLatestEventInfo(this, getString(R.color.dcn_message_content_unread), text, pendingIntent);
+	    notification.setLatestEventInfo(this, title, text, pendingIntent);
 	    //把Notification传递给NotificationManager  
 	    notificationManager.notify(id,notification);  
 	}

@@ -14,6 +14,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,40 @@ public class VoiceRulesTest {
 		assertEquals(7, ap.getTotalPackage());
 		assertEquals(14, ap.getMissingRate());
 		assertTrue(amplitude(played.toByteArray(), 500) > 2000);
+	}
+
+	@Test
+	public void localFileDecodesOnlyWhatIsReadAndPlaysAgain() throws Exception {
+		File f = File.createTempFile("voice", ".yy");
+		Encoder enc = new Encoder(4);
+		byte[] pcm = new byte[1280];
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			MediaFileUtil.writeHead(out, 0, AudioProfile.SPEEX_MODE_4, 20);
+			for (int i = 0, t = 0; i < 3; i++) {
+				t = tone(pcm, t);
+				enc.encodeData(pcm);
+				out.write(enc.result, 0, i < 2 ? 80 : 40); // the last package holds two frames
+			}
+		}
+		AtomicInteger frames = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, b, format) -> frames.addAndGet(b.length == 320 ? 1 : 0));
+		AudioPlayer ap = AudioPlayer.startPlaybackLocalFile(f.getPath());
+		playOut(frames, 10);
+		assertEquals(10, frames.get());
+		assertTrue(ap.setupPlayer(AudioProfile.SPEEX_MODE_4));
+		ap.playLocalFile(f.getPath());
+		playOut(frames, 20);
+		ap.release();
+		assertEquals(20, frames.get());
+	}
+
+	private static void playOut(AtomicInteger frames, int until) throws InterruptedException {
+		for (int i = 0; i < 60; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(70));
+			Thread.sleep(frames.get() < until ? 5 : 20);
+			if (frames.get() >= until && i > 10)
+				break;
+		}
 	}
 
 	@Test
