@@ -1,6 +1,7 @@
 package com.example.soundproject;
 
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
@@ -244,9 +245,9 @@ public final class AudioPlayer {
 	};
 
 	/**
-	 * Each tick takes one frame from the jitter buffer. Type 1 is decoded. Type 2 (missing, also
-	 * returned while prefetching) and type 0 (gap) write silence. Type 3 (buffer ran dry) writes
-	 * nothing.
+	 * Each tick takes one frame from the jitter buffer. A normal frame is decoded. A zero prefetch
+	 * frame (still prefetching) and a missing frame (gap) write silence. A zero empty frame (buffer
+	 * ran dry) writes nothing.
 	 */
 	private final class ReadTask implements Runnable {
 		private void writeEmptyData() {
@@ -258,7 +259,7 @@ public final class AudioPlayer {
 		public void run() {
 			timeTAG = System.currentTimeMillis();
 			IJitterBuffer.Data data = jb.getFrame();
-			if (data.type == 1) {
+			if (data.type == IJitterBuffer.PJMEDIA_JB_NORMAL_FRAME) {
 				normalPackageCount++;
 				if (decode(data.value.payload, data.value.payload.length) == 0) {
 					writeEmptyData();
@@ -268,8 +269,7 @@ public final class AudioPlayer {
 					mHandler.removeCallbacks(mTimeout);
 				}
 				alreadyPlaced = false;
-			} else if (data.type == 2) {
-				// PJMEDIA_JB_MISSING_FRAME
+			} else if (data.type == IJitterBuffer.PJMEDIA_JB_ZERO_PREFETCH_FRAME) {
 				writeEmptyData();
 				// The timeout is armed once for a run of missing frames. timeoutThreshold ms
 				// without a good frame tears playback down.
@@ -278,8 +278,7 @@ public final class AudioPlayer {
 					alreadyPlaced = true;
 				}
 			}
-			else if (data.type == 0) {
-				// PJMEDIA_JB_NORMAL_EMPTY
+			else if (data.type == IJitterBuffer.PJMEDIA_JB_MISSING_FRAME) {
 				writeEmptyData();
 				// After a gap the native decoder is reset.
 				reset();
@@ -455,8 +454,8 @@ public final class AudioPlayer {
 		mTimeout = new TimeoutTask();
 		this.mPlayer = new Player();
 		this.jb = null;
-		// 3 is AudioManager.STREAM_MUSIC, passed as the AudioTrack stream type.
-		mediaType = 3;
+		// passed as the AudioTrack stream type
+		mediaType = AudioManager.STREAM_MUSIC;
 		mFilePlaybackTask = new FilePlaybackTask();
 		// create the dedicated thread that owns the handler for playback tasks
 		startWorkingThread();
@@ -466,8 +465,8 @@ public final class AudioPlayer {
 	public static AudioPlayer startPlaybackLocalFile(String uri) {
 		AudioPlayer ap = new AudioPlayer();
 		int codec = MediaFileUtil.getCodec(uri);
-		// FILE_SPEEX_LOW (2) is played as SPEEX_MODE_4. Other codec values are used as they come.
-		if (codec == 2) {
+		// FILE_SPEEX_LOW is played as SPEEX_MODE_4. Other codec values are used as they come.
+		if (codec == AudioProfile.FILE_SPEEX_LOW) {
 			codec = AudioProfile.SPEEX_MODE_4;
 		}
 		ap.setupPlayer(codec);
@@ -628,8 +627,8 @@ public final class AudioPlayer {
 		File f = new File(uri);
 		// The first 20 bytes are a header that is read and skipped, e.g. an 8020-byte file counts
 		// as 8000.
-		fileLengthInBytes = (int) (f.length()) - 20;
-		byte[] head = new byte[20];
+		fileLengthInBytes = (int) (f.length()) - MediaFileUtil.HEAD_LENGTH;
+		byte[] head = new byte[MediaFileUtil.HEAD_LENGTH];
 		try {
 			fIn = new FileInputStream(uri);
 			fIn.read(head);

@@ -22,9 +22,9 @@ public class DummyJitterBuffer implements IJitterBuffer {
 		private ChatQualityVoiceRes contents[] = null;
 		private int[] frameType = null;
 		/**
-		 * Stays -9999 until the first put into an empty list sets origin.
+		 * Stays INVALID_OFFSET until the first put into an empty list sets origin.
 		 */
-		private int origin = -9999;
+		private int origin = INVALID_OFFSET;
 		private int discardedNum = 0;
 		
 		public FrameList(int maxCount) {
@@ -37,7 +37,7 @@ public class DummyJitterBuffer implements IJitterBuffer {
 
 		public void reset() {
 			head = 0;
-			origin = -9999;
+			origin = INVALID_OFFSET;
 			size = 0;
 			discardedNum = 0;
 			for (int i = 0; i < maxCount; i++) {
@@ -116,8 +116,8 @@ public class DummyJitterBuffer implements IJitterBuffer {
 		}
 
 		/**
-		 * Returns 2 when the frame is too far ahead, 3 when its slot is taken, 4 when a type-1
-		 * frame is stored, and 5 otherwise.
+		 * Returns PJ_ETOOMANY when the frame is too far ahead, PJ_EEXISTS when its slot is taken,
+		 * PJ_SUCCESS when a normal frame is stored, and PJ_EIGNORED otherwise.
 		 */
 		public int put_at(int index, ChatQualityVoiceRes frame, int frametype) {
 			if (size == 0) {
@@ -136,17 +136,17 @@ public class DummyJitterBuffer implements IJitterBuffer {
 					curPos = 0;
 				} else {
 					mylog("Too many");
-					return 2;
+					return PJ_ETOOMANY;
 				}
 			}
 			// E.g. origin 100, head 3, index 105: curPos 5, slot 8.
 			int newPos = (head + curPos) % maxCount;
 			if (newPos > frameType.length) {
-				return 5;
+				return PJ_EIGNORED;
 			}
 
 			if (frameType[newPos] != 0) {
-				return 3;
+				return PJ_EEXISTS;
 			}
 			frameType[newPos] = frametype;
 			contents[newPos] = frame;
@@ -154,11 +154,11 @@ public class DummyJitterBuffer implements IJitterBuffer {
 			if (origin + size <= index) {
 				size = curPos + 1;
 			}
-			if (frametype == 1) {
+			if (frametype == PJMEDIA_JB_NORMAL_FRAME) {
 				mylog("Put Frame, size " + size + " head pos:" + head);
-				return 4;
+				return PJ_SUCCESS;
 			}
-			return 5;
+			return PJ_EIGNORED;
 		}
 
 	}
@@ -215,18 +215,18 @@ public class DummyJitterBuffer implements IJitterBuffer {
 			discard++;
 			return;
 		}
-		int ret = framelist.put_at(ref, frame, 1);
-		while (ret == 2) {
+		int ret = framelist.put_at(ref, frame, PJMEDIA_JB_NORMAL_FRAME);
+		while (ret == PJ_ETOOMANY) {
 			// when buffer full, core algorithm.
 			int left = ref - framelist.getOrigin() - maxCount + 1;
 			assert left > 0;
 			int removed = framelist.removeHead(left);
-			ret = framelist.put_at(ref, frame, 1);
+			ret = framelist.put_at(ref, frame, PJMEDIA_JB_NORMAL_FRAME);
 			discard += removed;
 		}
 		int size = framelist.getEffSize();
 		// Duplicates end up here.
-		if (ret != 4) {
+		if (ret != PJ_SUCCESS) {
 			discard++;
 			return;
 		} else {
@@ -247,12 +247,12 @@ public class DummyJitterBuffer implements IJitterBuffer {
 	 */
 	@Override
 	public synchronized Data getFrame() {
-		// Type 2 means still prefetching. Type 3 means the list ran dry, and prefetching starts
-		// over.
+		// A zero prefetch frame means still prefetching. A zero empty frame means the list ran
+		// dry, and prefetching starts over.
 		Data data = new Data();
 		// get a frame
 		if (jbStatus == JB_STATUS_PREFETCHING) {
-			data.setType(2);
+			data.setType(PJMEDIA_JB_ZERO_PREFETCH_FRAME);
 			empty ++;
 			return data;
 		}
@@ -262,7 +262,7 @@ public class DummyJitterBuffer implements IJitterBuffer {
 			res = framelist.get(data);
 		}
 		if (res) {
-			if (data.type == 0) {
+			if (data.type == PJMEDIA_JB_MISSING_FRAME) {
 				lost ++;
 			}
 		} else {
@@ -270,7 +270,7 @@ public class DummyJitterBuffer implements IJitterBuffer {
 				mylog("PREFETCHING...");
 			}
 			jbStatus = JB_STATUS_PREFETCHING;
-			data.setType(3);
+			data.setType(PJMEDIA_JB_ZERO_EMPTY_FRAME);
 			empty ++;
 			return data;
 		}

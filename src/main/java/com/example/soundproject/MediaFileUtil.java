@@ -218,7 +218,7 @@ public class MediaFileUtil {
 		byte[] frameSizebyte = intTo2Bytes(framesize);
 		
 		// Placeholder of four zero bytes for the duration; writeLength fills it in later.
-		byte[] length = new byte[4];	
+		byte[] length = new byte[LENGTH_BYTE];	
 		
 		fOut.write(uidToByte);
 		fOut.write(seqidToByte);
@@ -333,7 +333,7 @@ public class MediaFileUtil {
 		File f = new File(filename);
 		
 		// Anything shorter than the 20-byte header fails.
-		if (f.length() < 20)
+		if (f.length() < HEAD_LENGTH)
 			return false;
 		
 		int verify = getVerify(filename);
@@ -342,7 +342,7 @@ public class MediaFileUtil {
 						
 		int version = getVersion(filename);
 		// Versions 0 and 1 pass; higher versions fail.
-		if (version > 1)
+		if (version > VERSION_VAL)
 			return false;
 		
 		// the codec is read but does not affect the result

@@ -15,7 +15,8 @@ public class RecordFileWriter {
 		if(fOut!=null)
 		{
 			try {
-				MediaFileUtil.writeHead(fOut, Uid, 21, 20);
+				MediaFileUtil.writeHead(fOut, Uid, AudioProfile.SPEEX_MODE_4,
+						AudioProfile.Speex.decodeInputFrameSpeexMode4);
 			} catch (Exception e) {
 				fOut.close();
 				throw e;
@@ -47,7 +48,7 @@ public class RecordFileWriter {
 			}
 		}
 		// Each write counts as 80 ms: 50 writes store 4000 in the length field.
-		recordLength *=80;
+		recordLength *= AudioProfile.Speex.timeInterval;
 		// Runs after the stream is closed, through a separate file handle.
 		MediaFileUtil.writeLength(uri, recordLength);
 	}

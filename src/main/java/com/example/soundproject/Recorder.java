@@ -18,10 +18,10 @@ public class Recorder implements Runnable {
 	private volatile boolean mRunning = false;
 
 	public Recorder() throws Exception {
-		int size = Math.max(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
-				AudioFormat.ENCODING_PCM_16BIT), BLOCK);
-		mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, size);
+		int size = Math.max(AudioRecord.getMinBufferSize(AudioProfile.Speex.sampleFrequency,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), BLOCK);
+		mRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, AudioProfile.Speex.sampleFrequency,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
 		if (mRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 			mRecord.release();
 			throw new Exception("no microphone");
