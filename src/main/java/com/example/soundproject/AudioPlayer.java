@@ -30,8 +30,8 @@ public final class AudioPlayer {
 	// native method list like C library
 	private native int decode(byte[] inputBuffer, int frameSize);
 
-	private native boolean prepare(int decoderType, int bitRate,
-			int sampleFrequency, int channel, int sampleRate, int profile);
+	private native boolean prepare(int decoderType, int inputFrameSize,
+			int sampleFrequency, int channel, int bitsPerSample, int profile);
 
 	private native void nativeDelete();
 
@@ -45,8 +45,8 @@ public final class AudioPlayer {
 		byte[] inputBuffer = null;
 
 		private void writeEmptyData() {
-			byte[] ff = new byte[emptyFrameLength];
-			mPlayer.writeData(ff, emptyFrameLength);
+			byte[] silence = new byte[emptyFrameLength];
+			mPlayer.writeData(silence, emptyFrameLength);
 		}
 
 		/**
@@ -164,9 +164,9 @@ public final class AudioPlayer {
 					fillTime = AudioProfile.AmrWB.fillTime;
 					break;
 				case AudioProfile.AACPLUS:
-					frequency = AudioProfile.Eaac.sampeFrequency;
+					frequency = AudioProfile.Eaac.sampleFrequency;
 					channelConfig = AudioProfile.Eaac.channel;
-					encoding = AudioProfile.Eaac.encode;
+					encoding = AudioProfile.Eaac.encoding;
 					timeoutThreshold = AudioProfile.Eaac.THRESHOLD;
 					fillTime = AudioProfile.Eaac.fillTime;
 					emptyFrameLength = AudioProfile.Eaac.frameBytes
@@ -213,11 +213,11 @@ public final class AudioPlayer {
 		 * Returns the audio still queued in milliseconds, or -1 on a short write.
 		 */
 		private int writeData(byte[] data, int frameLen) {
-			int positionBackThenPushData = player.write(data, 0, frameLen);
-			if (positionBackThenPushData != frameLen)
+			int written = player.write(data, 0, frameLen);
+			if (written != frameLen)
 				return -1;
 			// Bytes to 16-bit samples: 1280 bytes is 640 samples. This holds only for mono output.
-			_bufferedPlaySamples += positionBackThenPushData >> 1;
+			_bufferedPlaySamples += written >> 1;
 			// position of playback head going forward will increment sample
 			// count so a
 			// reference value must be set and updated with each call
@@ -251,8 +251,8 @@ public final class AudioPlayer {
 	 */
 	private final class ReadTask implements Runnable {
 		private void writeEmptyData() {
-			byte[] ff = new byte[emptyFrameLength];
-			mPlayer.writeData(ff, emptyFrameLength);
+			byte[] silence = new byte[emptyFrameLength];
+			mPlayer.writeData(silence, emptyFrameLength);
 		}
 
 		@Override
@@ -510,35 +510,35 @@ public final class AudioPlayer {
 			prepare(mcodec, AudioProfile.Eaac.decodeInputFrameSize,
 					AudioProfile.Eaac.decodeSampleFreq,
 					AudioProfile.Eaac.decodeChannels,
-					AudioProfile.Eaac.decodeSampleRate,
+					AudioProfile.Eaac.decodeBitsPerSample,
 					AudioProfile.Eaac.decodeProfile);
 			break;
 		case AudioProfile.SPEEX_MODE_8:
 			prepare(mcodec, AudioProfile.Speex.decodeInputFrameSpeexMode8,
 					AudioProfile.Speex.decodeSampleFreq,
 					AudioProfile.Speex.decodeChannels,
-					AudioProfile.Speex.decodeSampleRate,
+					AudioProfile.Speex.decodeBitsPerSample,
 					AudioProfile.Speex.decodeProfileSpeexMode8);
 			break;
 		case AudioProfile.SPEEX_MODE_2:
 			prepare(mcodec, AudioProfile.Speex.decodeInputFrameSpeexMode2,
 					AudioProfile.Speex.decodeSampleFreq,
 					AudioProfile.Speex.decodeChannels,
-					AudioProfile.Speex.decodeSampleRate,
+					AudioProfile.Speex.decodeBitsPerSample,
 					AudioProfile.Speex.decodeProfileSpeexMode2);
 			break;
 		case AudioProfile.SPEEX_MODE_4:
 			prepare(mcodec, AudioProfile.Speex.decodeInputFrameSpeexMode4,
 					AudioProfile.Speex.decodeSampleFreq,
 					AudioProfile.Speex.decodeChannels,
-					AudioProfile.Speex.decodeSampleRate,
+					AudioProfile.Speex.decodeBitsPerSample,
 					AudioProfile.Speex.decodeProfileSpeexMode4);
 			break;
 		case AudioProfile.AMRWB:
 			prepare(mcodec, AudioProfile.AmrWB.decodeInputFrameSize,
 					AudioProfile.AmrWB.decodeSampleFreq,
 					AudioProfile.AmrWB.decodeChannels,
-					AudioProfile.AmrWB.decodeSampleRate,
+					AudioProfile.AmrWB.decodeBitsPerSample,
 					AudioProfile.AmrWB.decodeProfile);
 			break;
 		default:

@@ -33,18 +33,18 @@ public class AudioProfile {
 	class Eaac {
 		final static int fillTime = 70;
 		final static int channel = AudioFormat.CHANNEL_OUT_STEREO;
-		final static int encode = AudioFormat.ENCODING_PCM_16BIT;
+		final static int encoding = AudioFormat.ENCODING_PCM_16BIT;
 		final static int THRESHOLD = 3000;
 		final static int decodeSampleFreq = 22050;
 		final static int decodeChannels = 1;
-		final static int decodeSampleRate = 16;
+		final static int decodeBitsPerSample = 16;
 		final static int framePerPackage = 2;
 		final static int decodeProfile = 5;
 		final static int frameBytes = 8192;
 		final static int decodeInputFrameSize = 0;
 		final static int jbCapacity = 24;
 		final static int jbPrefetch = 12;
-		final static int sampeFrequency = 44100;
+		final static int sampleFrequency = 44100;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class AudioProfile {
 		final static int THRESHOLD = 40000;
 		final static int decodeSampleFreq = 8000;
 		final static int decodeChannels = 1;
-		final static int decodeSampleRate = 16;
+		final static int decodeBitsPerSample = 16;
 		final static int framePerPackage = 4;
 		final static int decodeProfileSpeexMode8 = 8;
 		final static int decodeProfileSpeexMode4 = 4;
@@ -82,13 +82,13 @@ public class AudioProfile {
 		final static int THRESHOLD = 3000;
 		final static int decodeSampleFreq = 16000;
 		final static int decodeChannels = 1;
-		final static int decodeSampleRate = 16;
+		final static int decodeBitsPerSample = 16;
 		final static int framePerPackage = 4;
 		final static int decodeProfile = 0;
 		final static int decodeInputFrameSize = 41;
 		final static int frameBytes = 640;
 		final static int jbCapacity = 6;
 		final static int jbPrefetch = 3;
-		final static int sampleFrequeney = 16000;
+		final static int sampleFrequency = 16000;
 	}
 }

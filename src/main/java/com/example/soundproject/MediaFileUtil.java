@@ -211,7 +211,7 @@ public class MediaFileUtil {
 		byte[] seqidToByte = intTo4Bytes(DEFAULT_SEQ_ID);
 		// 0xAAAA is written as two 0xAA bytes.
 		byte[] verifyToByte = intTo2Bytes(VERIFY_VAL);
-		byte verison = intToByte(VERSION_VAL);
+		byte version = intToByte(VERSION_VAL);
 		byte encrypt = intToByte(ENCRYPT_TYPE_VAL);
 		byte codecByte = intToByte(codec);
 		byte extend = intToByte(EXTEND_VAL);
@@ -223,7 +223,7 @@ public class MediaFileUtil {
 		fOut.write(uidToByte);
 		fOut.write(seqidToByte);
 		fOut.write(verifyToByte);
-		fOut.write(verison);
+		fOut.write(version);
 		fOut.write(encrypt);
 		fOut.write(codecByte);
 		fOut.write(extend);
@@ -239,30 +239,30 @@ public class MediaFileUtil {
 		byte[] uidToByte = intTo4Bytes(uid);
 		byte[] seqidToByte = intTo4Bytes(DEFAULT_SEQ_ID);
 		byte[] verifyToByte = intTo2Bytes(VERIFY_VAL);
-		byte verison = intToByte(VERSION_VAL);
+		byte version = intToByte(VERSION_VAL);
 		byte encrypt = intToByte(ENCRYPT_TYPE_VAL);
 		byte codecByte = intToByte(codec);
 		byte extend = intToByte(EXTEND_VAL);
 		byte[] frameSizebyte = intTo2Bytes(framesize);
-		byte[] Header = new byte[uidToByte.length+seqidToByte.length+verifyToByte.length+1+1+1+1+frameSizebyte.length];
+		byte[] header = new byte[uidToByte.length+seqidToByte.length+verifyToByte.length+1+1+1+1+frameSizebyte.length];
 		int pos = 0;
-		System.arraycopy(uidToByte, 0, Header, pos, uidToByte.length);
+		System.arraycopy(uidToByte, 0, header, pos, uidToByte.length);
 		pos += uidToByte.length;
-		System.arraycopy(seqidToByte, 0, Header, pos, seqidToByte.length);
+		System.arraycopy(seqidToByte, 0, header, pos, seqidToByte.length);
 		pos += seqidToByte.length;
-		System.arraycopy(verifyToByte, 0, Header, pos, verifyToByte.length);
+		System.arraycopy(verifyToByte, 0, header, pos, verifyToByte.length);
 		pos += verifyToByte.length;
-		Header[pos] = verison;
+		header[pos] = version;
 		pos++;
-		Header[pos] = encrypt;
+		header[pos] = encrypt;
 		pos++;
-		Header[pos] = codecByte;
+		header[pos] = codecByte;
 		pos++;
-		Header[pos] = extend;
+		header[pos] = extend;
 		pos++;
-		System.arraycopy(frameSizebyte, 0, Header, pos, frameSizebyte.length);
+		System.arraycopy(frameSizebyte, 0, header, pos, frameSizebyte.length);
 		pos += frameSizebyte.length;
-		return Header;
+		return header;
 }
 	
 	/**

@@ -8,14 +8,14 @@ public class RecordFileWriter {
 	private int recordLength=0;
 	private String uri = null;
 	
-	public RecordFileWriter(String uri,int Uid) throws Exception
+	public RecordFileWriter(String uri,int uid) throws Exception
 	{
 		this.uri = uri;
 		fOut=new FileOutputStream(uri);
 		if(fOut!=null)
 		{
 			try {
-				MediaFileUtil.writeHead(fOut, Uid, AudioProfile.SPEEX_MODE_4,
+				MediaFileUtil.writeHead(fOut, uid, AudioProfile.SPEEX_MODE_4,
 						AudioProfile.Speex.decodeInputFrameSpeexMode4);
 			} catch (Exception e) {
 				fOut.close();

@@ -160,7 +160,7 @@ public class DragonballLib {
 	 * The DragonballLib passed in here is the object native code uses to call the instance methods
 	 * above.
 	 */
-	public static native void initView(DragonballLib dragonLibClass, AssetManager assets, int scrnW, int scrnH, long session, String strAppPath, String strDataPath, String strPngFile);
+	public static native void initView(DragonballLib dragonLib, AssetManager assets, int scrnW, int scrnH, long session, String strAppPath, String strDataPath, String strPngFile);
 	public static native void resizeView(int newW, int newH);
 	public static native void step();
 	

@@ -22,7 +22,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Timer period in milliseconds. Each tick adds one to tickCount.
 	 */
-	private int SPLASH_DISPLAY_LENGHT = 1000; // 延迟1秒
+	private int SPLASH_DISPLAY_LENGTH = 1000; // 延迟1秒
 	private ImageView splash_imageview;
 	Timer timer = null;
 	private int tickCount = 0;
@@ -79,11 +79,11 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				tickCount++;
-				Message mesasge = new Message();
-				mesasge.what = tickCount;
-				handler.sendMessage(mesasge);
+				Message message = new Message();
+				message.what = tickCount;
+				handler.sendMessage(message);
 			}
-		}, 0, SPLASH_DISPLAY_LENGHT);
+		}, 0, SPLASH_DISPLAY_LENGTH);
 	}
 
 	@Override

@@ -69,8 +69,8 @@ public class FairytailService extends Service  {
 		}
 		// Every onCreate starts a polling thread. Its loop ends once a newer instance, such as the
 		// one onDestroy starts, has taken mInstance.
-		Thread getArticlesThread = new Thread(null,mTask,"getPushMessage");
-		getArticlesThread.start();
+		Thread pushMessageThread = new Thread(null,mTask,"getPushMessage");
+		pushMessageThread.start();
 	}
 	Runnable mTask = new Runnable(){
 		@Override
@@ -123,7 +123,7 @@ public class FairytailService extends Service  {
 			String text = noti.getText();
 			// The server's nId, cast to int, is the notification id. A repeated id replaces the
 			// shown notification, and different ids stack.
-			addNotificaction((int) noti.getnId(), title, text); //发布多个通知,每条推送的消息都会作为一个新通知发送到通知栏中
+			addNotification((int) noti.getnId(), title, text); //发布多个通知,每条推送的消息都会作为一个新通知发送到通知栏中
 		}
 
 	}
@@ -131,7 +131,7 @@ public class FairytailService extends Service  {
 	 * One Notification object is reused for every call. The defaults bits only accumulate, while
 	 * flags is assigned outright.
 	 */
-	private void addNotificaction(int id, String title, String text){  
+	private void addNotification(int id, String title, String text){  
 	    notification.icon = R.drawable.anzhi_gift;  
 	    notification.tickerText = getString(R.color.dcn_message_content_unread);
 		notification.when = System.currentTimeMillis();  

@@ -79,7 +79,7 @@ public final class SecureKeyboard {
 			go = true;
 			while (go) {
 				int digit = generator.nextInt(10);
-				boolean equal = true;
+				boolean unique = true;
 				// 第一次生成0时，令noZero为false并把0留在当前位置，第2次生成0时，跳过这个数
 				if (digit == 0) {
 					if (noZero) {
@@ -89,17 +89,17 @@ public final class SecureKeyboard {
 						continue;
 				}
 				// end
-				for (int count : digits) {
-					if (digit == count) {
-						equal = false;
+				for (int taken : digits) {
+					if (digit == taken) {
+						unique = false;
 						break;
 					} else {
-						equal = true;
+						unique = true;
 					}
 				}
 				// Only a digit not already in the array is stored. A duplicate loops and draws
 				// again.
-				if (equal) {
+				if (unique) {
 					digits[pos] = digit;
 					break;
 				}
