@@ -103,7 +103,7 @@ public final class AudioPlayer {
 				}
 				playedBytes += len;
 				// Progress in percent, e.g. 4000 of 8000 bytes gives 50.
-				double f_pos = (double) playedBytes / (double) fileLengthInBytes;
+				double f_pos = (double) playedBytes / fileLengthInBytes;
 				int progress = (int) (100 * f_pos);
 				// Keeps one run per Speex fillTime (70 ms) whatever the codec: 10 ms of work gives
 				// a 60 ms delay. A negative gap or an overrun reposts at once.
@@ -117,7 +117,6 @@ public final class AudioPlayer {
 				}
 				
 			}
-			return;
 		}
 	}
 
@@ -190,7 +189,6 @@ public final class AudioPlayer {
 				// YYPlayer.play() first fills the buffer with silence.
 				player.play();
 			}
-			return;
 		}
 
 		/**
@@ -206,7 +204,6 @@ public final class AudioPlayer {
 				ex.printStackTrace();
 			}
 			player = null;
-			return;
 		}
 
 		/**
@@ -284,7 +281,7 @@ public final class AudioPlayer {
 				reset();
 				missingPackageCount++;
 			}
-			long next = (long) (System.currentTimeMillis() - timeTAG);
+			long next = System.currentTimeMillis() - timeTAG;
 			if (next < 0)
 				mHandler.post(mReadTask);
 			else if(next < fillTime)
@@ -396,7 +393,7 @@ public final class AudioPlayer {
 	private int emptyFrameLength = 0;
 	private int frameBytes = 0;
 	private long timeTAG;
-	private int totalPackageCount = 0;;
+	private int totalPackageCount = 0;
 	private int missingPackageCount = 0;
 	private int normalPackageCount = 0;
 	@SuppressWarnings("unused")
@@ -436,7 +433,6 @@ public final class AudioPlayer {
 		} catch (Exception ex) {
 			assert mHandler != null;
 			assert mWorkingThread != null;
-			return;
 		}
 	}
 
@@ -544,7 +540,6 @@ public final class AudioPlayer {
 		default:
 			break;
 		}
-		return;
 	}
 
 	private void prepareJitterBuffer(int mcodec) {
@@ -605,10 +600,7 @@ public final class AudioPlayer {
 	 * from the jitter buffer.
 	 */
 	public final int getMissingRate() {
-		double pect;
-		double t = (double) missingPackageCount;
-		double m = (double) (missingPackageCount + normalPackageCount);
-		pect = (double) (t / m) * 100;
+		double pect = (double) missingPackageCount / (missingPackageCount + normalPackageCount) * 100;
 		return (int) pect;
 	}
 

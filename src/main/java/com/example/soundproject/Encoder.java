@@ -25,10 +25,8 @@ public class Encoder {
 	private int mQuality = 0;
 	
 	public Encoder(int quality) {
-		int encodeFrameSize = 0;
-		
 		// 8000Hz, 1 channel, 16bit
-		encodeFrameSize = prepare(8000, 1, 16, quality);
+		int encodeFrameSize = prepare(8000, 1, 16, quality);
 		mQuality = quality;
 		// On -1, result and silence stay null, so encodeData may only be called when encoderReady
 		// is true.

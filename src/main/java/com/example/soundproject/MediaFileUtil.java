@@ -369,11 +369,10 @@ public class MediaFileUtil {
 	 * int.
 	 */
 	public static final int byte4ToInt(byte[] b){		
-		int i = ( ( b[0] << 0)  & 0x000000FF) | 
+		return ( ( b[0] << 0)  & 0x000000FF) | 
 				( ( b[1] << 8)  & 0x0000FF00) |		
 				( ( b[2] << 16) & 0x00FF0000) | 		
 				( ( b[3] << 24) & 0xFF000000);	
-		return i;		
 	}
 	
 	public static final byte[] intTo2Bytes(int i){		
@@ -387,32 +386,29 @@ public class MediaFileUtil {
 	 * The result is always in 0..65535.
 	 */
 	public static final int byte2ToInt(byte[] b){		
-		int i = ( ( b[0] << 0)  & 0x000000FF) | 		
+		return ( ( b[0] << 0)  & 0x000000FF) | 		
 				( ( b[1] << 8)  & 0x0000FF00);			
-		return i;		
 	}
 	
 	/**
 	 * Keeps the low 8 bits: 300 becomes 44.
 	 */
 	public static final byte intToByte(int i){		
-		byte b = (byte) (i & 0xFF); 				
-		return b;		
+		return (byte) (i & 0xFF); 				
 	}
 	
 	public static final int byteToInt(byte b){		
 		// Yields 0..255, so byte 0xFF reads as 255 rather than -1.
-		int i = b & 0xFF;		
-		return i;		
+		return b & 0xFF;		
 	}
 	
 	public static final byte[] toMediaProto(int ProtoVer, int ServerMode, int MediaProto) {	
 		byte[] bytes = new byte[4];		
 		// Byte 0 combines ProtoVer with ServerMode shifted left four bits: 1 and 2 give 0x21. Byte
 		// 1 is MediaProto's low byte; bytes 2 and 3 stay 0.
-		bytes[0] |= (byte) (ProtoVer & 0xFF);
-		bytes[0] |= (byte) (ServerMode << 4);
-		bytes[1] |= (byte) MediaProto;		
+		bytes[0] |= ProtoVer & 0xFF;
+		bytes[0] |= ServerMode << 4;
+		bytes[1] |= MediaProto;		
 		return bytes;
 	}
 	

@@ -80,7 +80,7 @@ public class DragonballLib {
 
 	public void StopYYSound()
 	{
-		Log.w("DragonSound", String.format("StopYYSound"));
+		Log.w("DragonSound", "StopYYSound");
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
@@ -101,12 +101,12 @@ public class DragonballLib {
 			return;
 		}
 		mRec.start(strFileName);
-		Log.w("DragonSound", String.format("StartYYRecord OK"));
+		Log.w("DragonSound", "StartYYRecord OK");
 	}
 
 	public void StopYYRecord()
 	{
-		Log.w("DragonSound", String.format("StopYYRecord"));
+		Log.w("DragonSound", "StopYYRecord");
 		if (mRec != null) {
 			mRec.release();
 			mRec = null;

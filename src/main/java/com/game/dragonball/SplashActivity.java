@@ -69,7 +69,7 @@ public class SplashActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.anzhi_cusser_problem);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		splash_imageview = (ImageView) findViewById(R.style.nmgc_layout_horizontal);
+		splash_imageview = findViewById(R.style.nmgc_layout_horizontal);
 
 		timer = new Timer();
 		// The task runs on the timer thread, so it only posts a message. All view changes happen

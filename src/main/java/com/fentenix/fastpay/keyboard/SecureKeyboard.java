@@ -49,12 +49,12 @@ public final class SecureKeyboard {
     PopupWindow popupWindow ;
     private View rootView;
     private View anchorView;
-    private String inputText = new String();
+    private String inputText = "";
     private int maxLength = 50;
 
     EditText inputField;
     Editable inputEditable;
-    private String hint = new String();
+    private String hint = "";
     String prompt;
     public SecureKeyboard(Activity activity, String hint){
         this.activity = activity;
@@ -132,7 +132,6 @@ public final class SecureKeyboard {
 	    	imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0); 
 	    }
     		
-    		final Context contextThemeWrapper = activity;
     		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
     		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     		// Margins and padding are raw pixels, while the corner radius and stroke are converted
@@ -142,19 +141,19 @@ public final class SecureKeyboard {
     						ViewGroup.LayoutParams.FILL_PARENT,
     						ViewGroup.LayoutParams.WRAP_CONTENT);
     		// 添加模拟键盘总布局控件，包含标题、输入框、数字键盘、功能按钮
-    		LinearLayout mainLayout = new LinearLayout(contextThemeWrapper);
+    		LinearLayout mainLayout = new LinearLayout(activity);
     		mainLayout.setPadding(10, 10, 10, 10);
     		mainLayout.setLayoutParams(rlp);
     		mainLayout.setOrientation(LinearLayout.VERTICAL);
     		int[] colors = {Color.parseColor("#91979c"),Color.parseColor("#697076"),Color.parseColor("#2d343c")}; 
-    		float radius = DensityUtil.dip2px(6, contextThemeWrapper);
+    		float radius = DensityUtil.dip2px(6, activity);
     		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
     		gd.setShape(GradientDrawable.RECTANGLE);
-    		gd.setStroke((int)DensityUtil.dip2px(1, contextThemeWrapper), Color.parseColor("#212a37"));
+    		gd.setStroke((int)DensityUtil.dip2px(1, activity), Color.parseColor("#212a37"));
     		gd.setCornerRadius(radius);
     		mainLayout.setBackgroundDrawable(gd);
     		// 添加悬浮键盘提示“一键支付安全键盘”控件
-    		TextView keyboardTitle = new TextView(contextThemeWrapper);
+    		TextView keyboardTitle = new TextView(activity);
     		keyboardTitle.setText("一键支付安全键盘");
     		keyboardTitle.setTextSize(20.0F);
     		keyboardTitle.setTextColor(Color.parseColor("#d4dce3"));
@@ -163,7 +162,7 @@ public final class SecureKeyboard {
     						ViewGroup.LayoutParams.FILL_PARENT,
     						ViewGroup.LayoutParams.WRAP_CONTENT));
     		// 添加输入框控件，键盘输入信息回显框
-    		EditText editText = new EditText(contextThemeWrapper);
+    		EditText editText = new EditText(activity);
     		editText.setHint("请输入密码");
     		// Resource ids are used as view ids so the findViewById calls below can find each
     		// control. Every id must be distinct within this tree.
@@ -176,31 +175,31 @@ public final class SecureKeyboard {
     						ViewGroup.LayoutParams.WRAP_CONTENT));
     		// 添加输入键位布局，共四行
     		/** 第一行 数字：0、1、2、3 */
-    		LinearLayout line1 = new LinearLayout(contextThemeWrapper);
+    		LinearLayout line1 = new LinearLayout(activity);
     		ViewGroup.LayoutParams lp12 = new ViewGroup.LayoutParams(
     						ViewGroup.LayoutParams.FILL_PARENT,
     						ViewGroup.LayoutParams.WRAP_CONTENT);
     		line1.setLayoutParams(mainLayoutParam);
     		line1.setOrientation(LinearLayout.HORIZONTAL);
     		/** 第二行 数字：、4、5、6、7 */
-    		LinearLayout line2 = new LinearLayout(contextThemeWrapper);
+    		LinearLayout line2 = new LinearLayout(activity);
     		line2.setLayoutParams(mainLayoutParam);
     		line2.setOrientation(LinearLayout.HORIZONTAL);
     		/** 第三行 数字：8、9、删除 */
-    		LinearLayout line3 = new LinearLayout(contextThemeWrapper);
+    		LinearLayout line3 = new LinearLayout(activity);
     		line3.setLayoutParams(mainLayoutParam);
     		line3.setOrientation(LinearLayout.HORIZONTAL);
     		/** 第四行 清空、确定 */
-    		LinearLayout line4 = new LinearLayout(contextThemeWrapper);
+    		LinearLayout line4 = new LinearLayout(activity);
     		line4.setLayoutParams(mainLayoutParam);
     		line4.setOrientation(LinearLayout.HORIZONTAL);
     		/** 添加数字、清空、删除操作、确定操作按钮 */
-    		Button btn1 = new Button(contextThemeWrapper);
+    		Button btn1 = new Button(activity);
     		btn1.setId(R.string.star_baiyang);
     		btn1.setText("0");
     		btn1.setTextSize(20.0f);
     		btn1.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		// Zero width with weight splits the row evenly: four weight-1 keys get a quarter of
     		// the row each.
     		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0,
@@ -209,83 +208,83 @@ public final class SecureKeyboard {
     		lp1.setMargins(3, 3, 3, 3);
     		line1.addView(btn1, lp1);
     		// No.2
-    		Button btn2 = new Button(contextThemeWrapper);
+    		Button btn2 = new Button(activity);
     		btn2.setId(R.string.title_activity_main);
     		btn2.setText("1");
     		btn2.setTextSize(20.0f);
     		btn2.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		line1.addView(btn2, lp1);
     		// No.3
-    		Button btn3 = new Button(contextThemeWrapper);
+    		Button btn3 = new Button(activity);
     		btn3.setId(R.string.update_msg);
     		btn3.setText("2");
     		btn3.setTextSize(20.0f);
     		btn3.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		line1.addView(btn3, lp1);
     		// No.4
-    		Button btn4 = new Button(contextThemeWrapper);
+    		Button btn4 = new Button(activity);
     		btn4.setId(R.string.downloading);
     		btn4.setText("3");
     		btn4.setTextSize(20.0f);
     		btn4.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		line1.addView(btn4, lp1);
     		// Sencond line
     		// s1
-    		Button btn5 = new Button(contextThemeWrapper);
+    		Button btn5 = new Button(activity);
     		btn5.setId(R.string.star_mo_jie);
     		btn5.setText("4");
     		btn5.setTextSize(20.0f);
     		btn5.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		// s2
-    		Button btn6 = new Button(contextThemeWrapper);
+    		Button btn6 = new Button(activity);
     		btn6.setId(R.string.star_shuiping);
     		btn6.setText("5");
     		btn6.setTextSize(20.0f);
     		btn6.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		// s3
-    		Button btn7 = new Button(contextThemeWrapper);
+    		Button btn7 = new Button(activity);
     		btn7.setId(R.string.star_shuangyu);
     		btn7.setText("6");
     		btn7.setTextSize(20.0f);
     		btn7.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		// s4
-    		Button btn8 = new Button(contextThemeWrapper);
+    		Button btn8 = new Button(activity);
     		btn8.setId(R.string.star_jinniu);
     		btn8.setText("7");
     		btn8.setTextSize(20.0f);
     		btn8.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		line2.addView(btn5, lp1);
     		line2.addView(btn6, lp1);
     		line2.addView(btn7, lp1);
     		line2.addView(btn8, lp1);
     		// Third line
     		// s1
-    		Button btn9 = new Button(contextThemeWrapper);
+    		Button btn9 = new Button(activity);
     		btn9.setId(R.string.star_shuangzi);
     		btn9.setText("8");
     		btn9.setTextSize(20.0f);
     		btn9.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		// s2
-    		Button btn10 = new Button(contextThemeWrapper);
+    		Button btn10 = new Button(activity);
     		btn10.setId(R.string.star_juxie);
     		btn10.setText("9");
     		btn10.setTextSize(20.0f);
     		btn10.setBackgroundDrawable(KeyBackgrounds
-    						.createDigitKeyBackground(contextThemeWrapper));
+    						.createDigitKeyBackground(activity));
     		// s3
-    		Button btn11 = new Button(contextThemeWrapper);
+    		Button btn11 = new Button(activity);
     		btn11.setId(R.string.star_shizi);
     		btn11.setText("删除");
     		btn11.setTextSize(20.0f);
-    		btn11.setBackgroundDrawable(KeyBackgrounds.createFunctionKeyBackground(contextThemeWrapper));
+    		btn11.setBackgroundDrawable(KeyBackgrounds.createFunctionKeyBackground(activity));
     		line3.addView(btn9, lp1);
     		line3.addView(btn10, lp1);
     		LinearLayout.LayoutParams lp1_delete = new LinearLayout.LayoutParams(0,
@@ -297,17 +296,17 @@ public final class SecureKeyboard {
     		line3.addView(btn11, lp1_delete);
     		// Forth line
     		// s1
-    		Button btn12 = new Button(contextThemeWrapper);
+    		Button btn12 = new Button(activity);
     		btn12.setId(R.string.star_chunv);
     		btn12.setText("清空");
     		btn12.setTextSize(20.0f);
-    		btn12.setBackgroundDrawable(KeyBackgrounds.createFunctionKeyBackground(contextThemeWrapper));
+    		btn12.setBackgroundDrawable(KeyBackgrounds.createFunctionKeyBackground(activity));
     		// s2
-    		Button btn13 = new Button(contextThemeWrapper);
+    		Button btn13 = new Button(activity);
     		btn13.setId(R.string.star_tianping);
     		btn13.setText("确定");
     		btn13.setTextSize(20.0f);
-    		btn13.setBackgroundDrawable(KeyBackgrounds.createFunctionKeyBackground(contextThemeWrapper));
+    		btn13.setBackgroundDrawable(KeyBackgrounds.createFunctionKeyBackground(activity));
     		line4.addView(btn12, lp1_delete);
     		line4.addView(btn13, lp1_delete);
     		// 将操作按钮布局添加到键盘总布局中
@@ -316,17 +315,14 @@ public final class SecureKeyboard {
     		mainLayout.addView(line3, lp12);
     		mainLayout.addView(line4, lp12);
     		// 创建根布局
-    		RelativeLayout root = new RelativeLayout(contextThemeWrapper);
-    		RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(
-    						ViewGroup.LayoutParams.FILL_PARENT,
-    						ViewGroup.LayoutParams.FILL_PARENT);
+    		RelativeLayout root = new RelativeLayout(activity);
     		root.setBackgroundDrawable(KeyBackgrounds.createPopupBackground());
     		root.addView(mainLayout);
     		rootView = root;
 
     		// Making the field non-focusable stops the system keyboard from opening. Text can
     		// still be set from code.
-    		inputField = (EditText) rootView.findViewById(R.string.title_currency);
+    		inputField = rootView.findViewById(R.string.title_currency);
     		inputField.setFocusable(false); // 不获取焦点以阻止弹出软件盘
 
 			if (inputText.length() > 0) {//恢复上一次的输入内容
@@ -336,17 +332,14 @@ public final class SecureKeyboard {
             // The filter applies only to changes made from now on. Text restored just above,
             // before the filter was set, is not cut to maxLength.
             inputField.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(maxLength) }); 
-		EditText edittext = inputField;
 		    // 通过反射关闭获取焦点时弹出系统软键盘
-		    Class cls = edittext.getClass();
-		    Class[] noparams = {boolean.class};
 		    Method method;
 		    try {
 		      // Where this method exists, it stops a focused field from opening the soft keyboard.
 		      // Any failure is ignored, so devices without it rely on setFocusable(false).
-		      method = cls.getMethod("setShowSoftInputOnFocus", noparams);
+		      method = inputField.getClass().getMethod("setShowSoftInputOnFocus", boolean.class);
 		      method.setAccessible(true);
-		      method.invoke(edittext, false);
+		      method.invoke(inputField, false);
 		   } catch (Exception e) {
 		   }
 		    // Live Editable of the input field, kept so it can be changed directly.
@@ -356,19 +349,19 @@ public final class SecureKeyboard {
 			    inputField.setHint(hint);
 			}
 
-    		digit0Button = (Button) rootView.findViewById(R.string.star_baiyang);
-    		digit1Button = (Button) rootView.findViewById(R.string.title_activity_main);
-    		digit2Button = (Button) rootView.findViewById(R.string.update_msg);
-    		digit3Button = (Button) rootView.findViewById(R.string.downloading);
-    		digit4Button = (Button) rootView.findViewById(R.string.star_mo_jie);
-    		digit5Button = (Button) rootView.findViewById(R.string.star_shuiping);
-    		digit6Button = (Button) rootView.findViewById(R.string.star_shuangyu);
-    		digit7Button = (Button) rootView.findViewById(R.string.star_jinniu);
-    		digit8Button = (Button) rootView.findViewById(R.string.star_shuangzi);
-    		digit9Button = (Button) rootView.findViewById(R.string.star_juxie);
-    		deleteButton = (Button) rootView.findViewById(R.string.star_shizi);
-    		clearButton = (Button) rootView.findViewById(R.string.star_chunv);
-    		confirmButton = (Button) rootView.findViewById(R.string.star_tianping);
+    		digit0Button = rootView.findViewById(R.string.star_baiyang);
+    		digit1Button = rootView.findViewById(R.string.title_activity_main);
+    		digit2Button = rootView.findViewById(R.string.update_msg);
+    		digit3Button = rootView.findViewById(R.string.downloading);
+    		digit4Button = rootView.findViewById(R.string.star_mo_jie);
+    		digit5Button = rootView.findViewById(R.string.star_shuiping);
+    		digit6Button = rootView.findViewById(R.string.star_shuangyu);
+    		digit7Button = rootView.findViewById(R.string.star_jinniu);
+    		digit8Button = rootView.findViewById(R.string.star_shuangzi);
+    		digit9Button = rootView.findViewById(R.string.star_juxie);
+    		deleteButton = rootView.findViewById(R.string.star_shizi);
+    		clearButton = rootView.findViewById(R.string.star_chunv);
+    		confirmButton = rootView.findViewById(R.string.star_tianping);
     		// Listeners are tied to button positions. The labels set below come from
     		// shuffledDigits, so a listener's class name does not match the digit that button
     		// shows.
@@ -415,6 +408,5 @@ public final class SecureKeyboard {
 		                               (Gravity.BOTTOM | Gravity.LEFT), 0, 0);
 		}
     		popupWindow.update();
-    		return;
     	}
 }
