@@ -543,31 +543,20 @@ public final class AudioPlayer {
 	}
 
 	private void prepareJitterBuffer(int mcodec) {
-		int jb_capacity = 0, jb_prefetch = 0;
-		String TAG = "JB";
 		switch (mcodec) {
 		case AudioProfile.AACPLUS:
-			jb_capacity = AudioProfile.Eaac.jbCapacity;
-			jb_prefetch = AudioProfile.Eaac.jbPrefetch;
-			TAG += "_EAAC";
-			this.jb = new DummyJitterBuffer(jb_capacity,
-					jb_prefetch, TAG);
+			this.jb = new DummyJitterBuffer(AudioProfile.Eaac.jbCapacity,
+					AudioProfile.Eaac.jbPrefetch, "JB_EAAC");
 			break;
 		case AudioProfile.SPEEX_MODE_8:
 		case AudioProfile.SPEEX_MODE_4:
 		case AudioProfile.SPEEX_MODE_2:
-			jb_capacity = AudioProfile.Speex.jbCapacityPackage;
-			jb_prefetch = AudioProfile.Speex.jbPrefetchPackage;
-			TAG += "_SPEEX";
-			this.jb = new DummyJitterBuffer(jb_capacity,
-					jb_prefetch, TAG);
+			this.jb = new DummyJitterBuffer(AudioProfile.Speex.jbCapacityPackage,
+					AudioProfile.Speex.jbPrefetchPackage, "JB_SPEEX");
 			break;
 		case AudioProfile.AMRWB:
-			jb_capacity = AudioProfile.AmrWB.jbCapacity;
-			jb_prefetch = AudioProfile.AmrWB.jbPrefetch;
-			TAG += "_AMRWB";
-			this.jb =  new DummyJitterBuffer(jb_capacity,
-					jb_prefetch, TAG);
+			this.jb = new DummyJitterBuffer(AudioProfile.AmrWB.jbCapacity,
+					AudioProfile.AmrWB.jbPrefetch, "JB_AMRWB");
 			break;
 		default:
 			break;

@@ -26,7 +26,7 @@ public class AudioProfile {
 	public final static int FILE_VOICE_HIGH = 3;
 	
 	public final static int AACPLUS = 1;
-	public final static long TIMETAGSTARTPOINT = 1308000000000l;
+	public final static long TIMETAGSTARTPOINT = 1308000000000L;
 	/**
 	 * Output is 44100 Hz stereo. Silence is 8192 * 2 = 16384 bytes.
 	 */

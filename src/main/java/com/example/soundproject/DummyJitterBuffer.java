@@ -28,7 +28,6 @@ public class DummyJitterBuffer implements IJitterBuffer {
 		private int discardedNum = 0;
 		
 		public FrameList(int maxCount) {
-			super();
 			this.maxCount = maxCount;
 			contents = new ChatQualityVoiceRes[maxCount];
 			frameType = new int[maxCount];

@@ -114,11 +114,11 @@ public class DragonballLib {
 	}
 	
 	//app callback  function begin
-	public static native void appLoginSucceed(String uid, String token);
 	/**
 	 * These are implemented in the native library. Java calls them to pass login, payment, touch,
 	 * input and lifecycle events into the game.
 	 */
+	public static native void appLoginSucceed(String uid, String token);
 	public static native void appLoginFailed();
 	public static native void appCallBackTKN(String tkn);
 	public static native void appRestart(String token);

@@ -231,7 +231,7 @@ public final class SecureKeyboard {
     		btn4.setBackgroundDrawable(KeyBackgrounds
     						.createDigitKeyBackground(activity));
     		line1.addView(btn4, lp1);
-    		// Sencond line
+    		// Second line
     		// s1
     		Button btn5 = new Button(activity);
     		btn5.setId(R.string.star_mo_jie);
@@ -294,7 +294,7 @@ public final class SecureKeyboard {
     		lp1_delete.weight = 2;
     		lp1_delete.setMargins(3, 3, 3, 3);
     		line3.addView(btn11, lp1_delete);
-    		// Forth line
+    		// Fourth line
     		// s1
     		Button btn12 = new Button(activity);
     		btn12.setId(R.string.star_chunv);
